@@ -16,14 +16,11 @@ import java.util.Vector;
 public class ContainerItem implements Serializable
 {
 
-   /**
-    * These are not final, so fromXMLNode cannot use them as case labels.
-    */
-   protected static int  NODE_ERROR          = -1;
-   protected static int  NODE_ATTRIBUTE      = 1;
-   protected static int  NODE_CONTAINER      = 2;
-   protected static int  NODE_CDATA          = 3;
-   protected static int  NODE_CONTAINER_ITEM = 4;
+   protected static final int  NODE_ERROR          = -1;
+   protected static final int  NODE_ATTRIBUTE      = 1;
+   protected static final int  NODE_CONTAINER      = 2;
+   protected static final int  NODE_CDATA          = 3;
+   protected static final int  NODE_CONTAINER_ITEM = 4;
 
    protected Properties  attributes          = new Properties();
    protected Hashtable   containers          = new Hashtable();
@@ -190,7 +187,7 @@ public class ContainerItem implements Serializable
       }
       else
       {
-         s.getItemContenedor(this).setDateAttribute(s.getNewName(),Value);
+         s.getItemContenedor(this).setDateAttribute(s.getNewName(),Value,Formato);
       }
    }
 
@@ -271,7 +268,7 @@ public class ContainerItem implements Serializable
             AttrContainer cont      = getContainer(NombreContenedor);
             // The item index and the remaining attribute name come from the parsed Name.
             int           indice    = s.getItem();
-            if( indice <= cont.size() )
+            if( indice < cont.size() )
             {
                ContainerItem newContainer = cont.getItem(indice);
                r = newContainer.getAttribute( s.getNewName() );

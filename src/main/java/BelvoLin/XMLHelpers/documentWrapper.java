@@ -3,11 +3,13 @@ package BelvoLin.XMLHelpers;
 import Z3.Signature.Firmador;
 import Z3.Signature.Verificador;
 
-import java.io.ByteArrayInputStream;
 import java.io.File;
-import java.io.FileReader;
-import java.io.FileWriter;
+import java.io.FileOutputStream;
+import java.io.OutputStreamWriter;
+import java.io.StringReader;
+import java.io.Writer;
 import java.security.MessageDigest;
+import java.util.Base64;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.Enumeration;
@@ -20,11 +22,7 @@ import javax.xml.parsers.SAXParserFactory;
 
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
-
-import sun.misc.BASE64Decoder;
-import sun.misc.BASE64Encoder;
-import sun.misc.CharacterDecoder;
-import sun.misc.CharacterEncoder;
+import org.xml.sax.InputSource;
 
 /**
  * <p>Title: Sistema de Gestion y Control de Documentos</p>
@@ -78,8 +76,7 @@ public class documentWrapper extends ContainerItem {
     this.DocType = DocType;
     this.Version = Version;
     // Clonar atributos y contenedores del nodo
-    setAttributes( fromItem.getAttributes());
-    setContainers( fromItem.getContainers());
+    copyFromItem( fromItem );
   }
 
 
@@ -102,15 +99,8 @@ public class documentWrapper extends ContainerItem {
   */
   public documentWrapper(File F) throws Exception{
   super.setDocument( this );
-  FileReader fr = new FileReader(F);
-  char[] c = new char[(int)F.length()];
-  fr.read(c,0,c.length);
-  fr.close();
-  String XML = new String(c);
-  byte[] buf;
-  buf = XML.getBytes();
   SAXParser saxParser = newSAXParser();
-  saxParser.parse( new ByteArrayInputStream( buf ), new SAXDocParser( this ));
+  saxParser.parse( F, new SAXDocParser( this ));
 }
   /**
   * Constructor del documento, recibiendo datos en formato String.
@@ -121,10 +111,8 @@ public class documentWrapper extends ContainerItem {
     super.setDocument( this );
     
     DocumentBuilder DocBuilder = DocumentBuilderFactory.newInstance().newDocumentBuilder();
-    byte[] buf;
-    buf = XML.getBytes();
     SAXParser saxParser = newSAXParser();
-    saxParser.parse( new ByteArrayInputStream( buf ), new SAXDocParser( this ));
+    saxParser.parse( new InputSource( new StringReader( XML )), new SAXDocParser( this ));
   }
 
   
@@ -147,9 +135,7 @@ public class documentWrapper extends ContainerItem {
     b.append( "</Documento>\n" );
     String XML = b.toString();
     DocumentBuilder DocBuilder = newDocumentBuilder();
-    byte[] buf;
-    buf = XML.getBytes();
-    Document Doc = DocBuilder.parse( new ByteArrayInputStream( buf ));
+    Document Doc = DocBuilder.parse( new InputSource( new StringReader( XML )));
     fromXML( Doc );
   }
 
@@ -170,7 +156,7 @@ public class documentWrapper extends ContainerItem {
    * @return DocumentBuilder listo para usarse.
    * @throws Exception Si no se puede configurar el builder.
    */
-  private static DocumentBuilder newDocumentBuilder() throws Exception {
+  protected static DocumentBuilder newDocumentBuilder() throws Exception {
     DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
     factory.setFeature( "http://xml.org/sax/features/external-general-entities" , false );
     factory.setFeature( "http://xml.org/sax/features/external-parameter-entities" , false );
@@ -206,6 +192,7 @@ public class documentWrapper extends ContainerItem {
    * @param D Documento DOM previamente cargado.
    */
   public documentWrapper( Document D ) throws Exception {
+    super.setDocument( this );
     fromXML( D );
   }
 
@@ -215,7 +202,7 @@ public class documentWrapper extends ContainerItem {
    * @throws Exception Genera una excepci&oacute;n si el documento no se puede escribir correctamente en el archivo.
    */
   public void saveToFile( File F ) throws Exception {
-    FileWriter FW = new FileWriter( F );
+    Writer FW = new OutputStreamWriter( new FileOutputStream( F ) , "ISO-8859-1" );
     FW.write( toXML());
     FW.close();
   }
@@ -379,8 +366,7 @@ public class documentWrapper extends ContainerItem {
    */
   public static String encode64( byte[] st )
       throws Exception {
-    CharacterEncoder encoder = new BASE64Encoder();
-    return encoder.encodeBuffer( st );
+    return Base64.getMimeEncoder().encodeToString( st );
   }
 
   /**
@@ -391,8 +377,7 @@ public class documentWrapper extends ContainerItem {
    */
   public static byte[] decode64( String st )
       throws Exception {
-    CharacterDecoder decoder = new BASE64Decoder();
-    return decoder.decodeBuffer( st );
+    return Base64.getMimeDecoder().decode( st );
   }
 
   /**

@@ -1,12 +1,14 @@
 package BelvoLin.XMLHelpers;
 
 import java.io.File;
+import java.io.StringReader;
 import java.util.Hashtable;
 
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
+import org.xml.sax.InputSource;
 
 /**
  * <p>Title: Clases para el procesamiento de documentos XML </p>
@@ -22,12 +24,12 @@ public class documentWrapperExternal extends documentWrapper {
 
   public documentWrapperExternal( String XML )
       throws Exception {
-    super( XML );
+    fromXML( newDocumentBuilder().parse( new InputSource( new StringReader( XML ))));
   }
 
   public documentWrapperExternal( File file )
       throws Exception {
-    super( file );
+    fromXML( newDocumentBuilder().parse( file ));
   }
 
   public void fromXML( Document D ) // XML document already loaded
