@@ -244,7 +244,7 @@ public class AttrContainer implements Serializable
 	
 	/**
 	 * Sizes are not compared. Items are matched by position up to this container's size, with
-	 * defItem passed to each comparison.
+	 * defItem passed to each comparison; an item missing from o gives false.
 	 */
 	public boolean equals(Object o, ContainerItem defItem)
 	{
@@ -254,7 +254,7 @@ public class AttrContainer implements Serializable
 		for (int i=0; i<this.size(); i++)
 		{
 			ContainerItem item1 = this.getItem(i);
-			ContainerItem item2 = other.getItem(i);
+			ContainerItem item2 = i < other.size() ? other.getItem(i) : null;
 			if (! item1.equals(item2, defItem) )
 			{return false;}
 		}

@@ -867,7 +867,8 @@ public class ContainerItem implements Serializable
 
    public int getStandardParticipacionesCount(String Nombre)
    {
-      return getStandardParticipaciones(Nombre).size();
+      Vector ret = getStandardParticipaciones(Nombre);
+      return ret == null ? 0 : ret.size();
    }
 
    /**
@@ -1525,7 +1526,7 @@ public class ContainerItem implements Serializable
             	 return false;
              }
          }
-         else if(!valorNuevo.trim().toUpperCase().equals(valorAntiguo.trim().toUpperCase()))
+         else if(valorAntiguo == null || !valorNuevo.trim().toUpperCase().equals(valorAntiguo.trim().toUpperCase()))
          {
             return false;
          }

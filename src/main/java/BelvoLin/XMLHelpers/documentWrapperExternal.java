@@ -16,7 +16,7 @@ import org.xml.sax.InputSource;
  */
 
 public class documentWrapperExternal extends documentWrapper {
-  protected Hashtable containerItems;
+  protected Hashtable containerItems = new Hashtable();
 
   public documentWrapperExternal() {
     super();

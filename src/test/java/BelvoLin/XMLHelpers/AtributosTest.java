@@ -183,6 +183,7 @@ class AtributosTest {
     assertEquals( 1 , d.getStandardParticipacionesCount( "comprador" ));
     assertEquals( 0 , d.getStandardParticipacionesCount( "nadie" ));
     assertNull( new ContainerItem().getStandardParticipaciones( "comprador" ));
+    assertEquals( 0 , new ContainerItem().getStandardParticipacionesCount( "comprador" ));
   }
 
   @Test

@@ -109,5 +109,10 @@ class ContenedoresTest {
     y.setAttribute( "nombre" , "Jose Munoz" );
     assertFalse( x.equals( y , def ));
     assertFalse( x.equals( null , def ));
+    y.getAttributes().remove( "nombre" );
+    assertFalse( x.equals( y , def ));
+    y.setAttribute( "nombre" , "José Muñoz" );
+    y.getContainer( "Hijos" ).removeItem( 0 );
+    assertFalse( x.equals( y , def ));
   }
 }

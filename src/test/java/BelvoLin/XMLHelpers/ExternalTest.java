@@ -48,5 +48,10 @@ class ExternalTest {
     documentWrapperExternal e = new documentWrapperExternal();
     e.fromXML( DocumentBuilderFactory.newInstance().newDocumentBuilder().parse( new InputSource( new StringReader( PEDIDO ))));
     revisa( e );
+    documentWrapperExternal n = new documentWrapperExternal();
+    n.addContainerItem( "envio" ).setAttribute( "numero" , "7" );
+    n.addAttrContainerItem( "lineas" , "linea" );
+    assertEquals( "7" , n.getContainerItem( "envio" ).getAttribute( "numero" ));
+    assertEquals( 0 , n.getAttrContainerItem( "lineas" ).size());
   }
 }
