@@ -13,7 +13,7 @@ import org.junit.jupiter.api.Test;
 import org.xml.sax.InputSource;
 
 /**
- * Trabajos 6, 7 y 12: atributos tipados, busqueda filtrada y secciones estandar.
+ * Atributos tipados, busqueda filtrada y secciones estandar.
  */
 class AtributosTest {
 
@@ -21,7 +21,7 @@ class AtributosTest {
   private static final Date DIA = new GregorianCalendar( 2026 , 11 , 17 ).getTime();
   private static final Date MINUTO = new GregorianCalendar( 2026 , 11 , 17 , 9 , 30 ).getTime();
 
-  // Trabajo 6
+  // Atributos tipados
   @Test
   void atributosTipados() {
     ContainerItem i = new ContainerItem();
@@ -75,7 +75,7 @@ class AtributosTest {
     assertEquals( 0.5f , d.getFloatAttribute( "Plazos/plazo:1:peso" ));
   }
 
-  // Trabajo 7
+  // Busqueda filtrada
   private static final String FILTROS = "<Documento tipo=\"filtro\" version=\"1\"><filtros>"
       + "<filtro><nombre-filtro>comprador</nombre-filtro><nombre-contenedor>personas</nombre-contenedor>"
       + "<nombre-atributo>rol</nombre-atributo><valor-atributo>comprador</valor-atributo></filtro>"
@@ -133,7 +133,7 @@ class AtributosTest {
     assertEquals( "Sol 1" , d.getAttribute( "casaComprador" , "calle" ));
   }
 
-  // Trabajo 12
+  // Secciones estandar
   @Test
   void fechasEstandar() {
     ContainerItem d = new documentWrapper( "T" , "1" );

@@ -5,7 +5,7 @@ import static org.junit.jupiter.api.Assertions.*;
 import org.junit.jupiter.api.Test;
 
 /**
- * Trabajos 13 y 14: edicion de contenedores y comparacion.
+ * Edicion de contenedores y comparacion.
  */
 class ContenedoresTest {
 
@@ -16,7 +16,7 @@ class ContenedoresTest {
     return r.toString().trim();
   }
 
-  // Trabajo 13
+  // Edicion de contenedores
   @Test
   void agregaItemsDesdeFragmento() {
     documentWrapper d = new documentWrapper( "Pedido" , "1" );
@@ -53,7 +53,7 @@ class ContenedoresTest {
     assertEquals( "Z B" , skus( lineas ));
   }
 
-  // Trabajo 14
+  // Comparacion
   @Test
   void igualdadDeItemsYContenedores() {
     ContainerItem a = new ContainerItem();

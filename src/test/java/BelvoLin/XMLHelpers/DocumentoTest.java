@@ -17,7 +17,7 @@ import org.xml.sax.InputSource;
 import org.xml.sax.SAXException;
 
 /**
- * Trabajos 1 a 5, 10 y 11: crear, leer, guardar, DOM, copias, solo datos y encriptacion.
+ * Crear, leer, guardar, DOM, copias, solo datos y encriptacion.
  */
 class DocumentoTest {
 
@@ -30,7 +30,7 @@ class DocumentoTest {
     return d;
   }
 
-  // Trabajo 1
+  // Crear y escribir
   @Test
   void creaYEscribeXML() {
     documentWrapper d = factura();
@@ -58,7 +58,7 @@ class DocumentoTest {
     assertEquals( "D" , d.getContainer( "Lineas" ).getItem( 3 ).getAttribute( "sku" ));
   }
 
-  // Trabajo 2
+  // Leer desde texto
   @Test
   void leeDocumentoDesdeTexto() throws Exception {
     documentWrapper r = new documentWrapper( factura().toXML());
@@ -82,7 +82,7 @@ class DocumentoTest {
     assertNull( r.getAttribute( "total" ));
   }
 
-  // Trabajo 3
+  // Guardar y reabrir
   @Test
   void guardaYReabreArchivo( @TempDir Path dir ) throws Exception {
     File f = dir.resolve( "factura.xml" ).toFile();
@@ -107,7 +107,7 @@ class DocumentoTest {
     assertEquals( "2" , r.getVersion());
   }
 
-  // Trabajo 4
+  // DOM y documento desde item
   @Test
   void cargaDesdeDOMYEnvuelveItem() throws Exception {
     Document dom = DocumentBuilderFactory.newInstance().newDocumentBuilder()
@@ -131,7 +131,7 @@ class DocumentoTest {
     assertEquals( "10" , w2.getAttribute( "precio" ));
   }
 
-  // Trabajo 5
+  // Copias
   @Test
   void copiasSonIndependientes() {
     documentWrapper d = factura();
@@ -157,7 +157,7 @@ class DocumentoTest {
     assertEquals( "10" , lineas.getItem( 1 ).getAttribute( "precio" ));
   }
 
-  // Trabajo 10
+  // Solo datos
   @Test
   void soloDatosDejaFueraYConservaControl() throws Exception {
     documentWrapper d = factura();
@@ -182,7 +182,7 @@ class DocumentoTest {
     assertEquals( "Control" , d.getAttribute( "Control/x:0:dato" ));
   }
 
-  // Trabajo 11
+  // Encriptacion
   @Test
   void encriptaYDesencripta() throws Exception {
     String cifrado = factura().encripta( "clave secreta" );

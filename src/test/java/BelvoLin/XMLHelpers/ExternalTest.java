@@ -14,7 +14,7 @@ import org.junit.jupiter.api.io.TempDir;
 import org.xml.sax.InputSource;
 
 /**
- * Trabajo 15: XML externo con cualquier raiz.
+ * XML externo con cualquier raiz.
  */
 class ExternalTest {
 

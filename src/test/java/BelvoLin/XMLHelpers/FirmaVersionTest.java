@@ -12,7 +12,7 @@ import Z3.Signature.Firmador;
 import Z3.Signature.Verificador;
 
 /**
- * Trabajos 8 y 9: firmas e historial de versiones.
+ * Firmas e historial de versiones.
  */
 class FirmaVersionTest {
 
@@ -38,7 +38,7 @@ class FirmaVersionTest {
     return d;
   }
 
-  // Trabajo 8
+  // Firmas
   @Test
   void firmaYVerifica() throws Exception {
     documentWrapper d = pedido();
@@ -61,7 +61,7 @@ class FirmaVersionTest {
     assertThrows( Exception.class , () -> d.verificaFirma( "luis" , verificador ));
   }
 
-  // Trabajo 9
+  // Historial de versiones
   @Test
   void reconstruyeVersionesAnteriores() throws Exception {
     documentWrapper d = pedido();
