@@ -143,7 +143,7 @@ public class ContainerItem implements Serializable
       s.setName(Name);
       if( s.EsNombreAtributo() )
       {
-         ((Properties)attributes).setProperty(Name,Value);
+         attributes.setProperty(Name,Value);
       }
       else
       {
@@ -165,7 +165,7 @@ public class ContainerItem implements Serializable
       s.setName(Name);
       if( s.EsNombreAtributo() )
       {
-         ((Properties)attributes).setProperty(Name,new SimpleDateFormat("dd-MM-yyyy").format(Value));
+         attributes.setProperty(Name,new SimpleDateFormat("dd-MM-yyyy").format(Value));
       }
       else
       {
@@ -183,7 +183,7 @@ public class ContainerItem implements Serializable
       s.setName(Name);
       if( s.EsNombreAtributo() )
       {
-         ((Properties)attributes).setProperty(Name,new SimpleDateFormat(Formato).format(Value));
+         attributes.setProperty(Name,new SimpleDateFormat(Formato).format(Value));
       }
       else
       {
@@ -200,7 +200,7 @@ public class ContainerItem implements Serializable
       s.setName(Name);
       if( s.EsNombreAtributo() )
       {
-         ((Properties)attributes).setProperty(Name,new SimpleDateFormat("dd-MM-yyyy HH:mm").format(Value));
+         attributes.setProperty(Name,new SimpleDateFormat("dd-MM-yyyy HH:mm").format(Value));
       }
       else
       {
@@ -214,7 +214,7 @@ public class ContainerItem implements Serializable
       s.setName(Name);
       if( s.EsNombreAtributo() )
       {
-         ((Properties)attributes).setProperty(Name,Value.toString());
+         attributes.setProperty(Name,Value.toString());
       }
       else
       {
@@ -228,7 +228,7 @@ public class ContainerItem implements Serializable
       s.setName(Name);
       if( s.EsNombreAtributo() )
       {
-         ((Properties)attributes).setProperty(Name,Value.toString());
+         attributes.setProperty(Name,Value.toString());
       }
       else
       {
@@ -242,7 +242,7 @@ public class ContainerItem implements Serializable
       s.setName(Name);
       if( s.EsNombreAtributo() )
       {
-         ((Properties)attributes).setProperty(Name,Value.toString());
+         attributes.setProperty(Name,Value.toString());
       }
       else
       {
@@ -258,7 +258,7 @@ public class ContainerItem implements Serializable
       if( s.EsNombreAtributo() )
       {
          if(attributes != null)
-            r = ((Properties)attributes).getProperty(Name);
+            r = attributes.getProperty(Name);
       }
       else
       {
@@ -477,7 +477,7 @@ public class ContainerItem implements Serializable
    {
       boolean r = false;
       if(attributes != null)
-         r = (((Properties)attributes).getProperty(Name) != null);
+         r = (attributes.getProperty(Name) != null);
       return r;
    }
 
@@ -953,11 +953,11 @@ public class ContainerItem implements Serializable
       StringBuffer r = new StringBuffer();
       if(attributes != null)
       {
-         java.util.Enumeration Enum = ((Properties)attributes).propertyNames();
+         java.util.Enumeration Enum = attributes.propertyNames();
          while(Enum.hasMoreElements())
          {
             String name = (String)Enum.nextElement();
-            String value = ((Properties)attributes).getProperty(name);
+            String value = attributes.getProperty(name);
             r.append(tabs.substring(1,Indent) + "<" + name + ">" + DataCode(value) + "</" + name + ">\n" );
          }
       }
@@ -1054,11 +1054,11 @@ public class ContainerItem implements Serializable
       StringBuffer r = new StringBuffer();
       if(attributes != null)
       {
-         java.util.Enumeration Enum = ((Properties)attributes).propertyNames();
+         java.util.Enumeration Enum = attributes.propertyNames();
          while(Enum.hasMoreElements())
          {
             String name = (String)Enum.nextElement();
-            String value = ((Properties)attributes).getProperty(name);
+            String value = attributes.getProperty(name);
             r.append(tabs.substring(1,Indent) + "<" + name + ">" + DataCode(value) + "</" + name + ">\n" );
          }
       }
