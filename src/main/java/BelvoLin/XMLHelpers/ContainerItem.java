@@ -79,8 +79,7 @@ public class ContainerItem implements Serializable
 
    public Object clone()
    {
-      ContainerItem r = new ContainerItem(this);
-      return r;
+      return new ContainerItem(this);
    }
 
    /**
@@ -1336,7 +1335,6 @@ public class ContainerItem implements Serializable
          String propName = (String)props.nextElement();
          if( atributosRevisados.get(propName) == null )
          {
-            String valorNuevo   = newVersion.getAttribute(propName);
             anotaInsercionAtributo(changes,propName);
             atributosRevisados.put(propName,new Integer(0));
          }

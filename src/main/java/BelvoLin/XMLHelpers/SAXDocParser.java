@@ -93,7 +93,7 @@ public class SAXDocParser extends DefaultHandler
 		if (name.equals("Documento"))
 			return;
 			
-		String popped = (String)elements.pop();
+		elements.pop();
 		switch ( State )
 		{
 			// An item has just closed. The next start tag is another item of the same container,
@@ -115,7 +115,6 @@ public class SAXDocParser extends DefaultHandler
 
     public void characters(char[] buf, int offset, int len)
 	{
-		String s = new String(buf, offset, len);
-		this.value.append(s);
+		this.value.append(buf, offset, len);
 	}
 }

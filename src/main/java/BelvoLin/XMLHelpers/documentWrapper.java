@@ -110,7 +110,6 @@ public class documentWrapper extends ContainerItem {
     // Este objeto siempre es maestro de si mismo
     super.setDocument( this );
     
-    DocumentBuilder DocBuilder = DocumentBuilderFactory.newInstance().newDocumentBuilder();
     SAXParser saxParser = newSAXParser();
     saxParser.parse( new InputSource( new StringReader( XML )), new SAXDocParser( this ));
   }
@@ -266,7 +265,6 @@ public class documentWrapper extends ContainerItem {
    */
   public void fromXML( Document D ) throws Exception {
     Element root = D.getDocumentElement();
-    root.getAttributes();
     DocType = root.getAttribute( "tipo" );
     Version = root.getAttribute( "version" );
     fromXMLNode( root );

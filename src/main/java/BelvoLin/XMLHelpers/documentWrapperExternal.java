@@ -35,7 +35,6 @@ public class documentWrapperExternal extends documentWrapper {
   public void fromXML( Document D ) // XML document already loaded
       throws Exception {
     Element root = D.getDocumentElement();
-    root.getAttributes();
     fromXMLNode( root );
   }
 
