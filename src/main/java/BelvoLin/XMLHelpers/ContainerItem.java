@@ -1028,18 +1028,17 @@ public class ContainerItem implements Serializable
          //  Solo interesan los nodos del tipo element
          if(Child.getNodeType() == org.w3c.dom.Node.ELEMENT_NODE)
          {
-            // 1 = atributo, 2 = contenedor, 3 = CDATA (ver getNodeType)
             switch( getNodeType(Child) )
             {
                // NombreDelNodo, TextoDelNodo and NombreDelNodoHijo are fields that getNodeType has
                // just overwritten for this Child. They have to be read before the next getNodeType
                // call replaces them.
-               case 1:                 setAttribute(NombreDelNodo,TextoDelNodo);
+               case NODE_ATTRIBUTE:    setAttribute(NombreDelNodo,TextoDelNodo);
                 	                    break;
-               case 2:                 AttrContainer C = addContainer(NombreDelNodo,NombreDelNodoHijo);
+               case NODE_CONTAINER:    AttrContainer C = addContainer(NombreDelNodo,NombreDelNodoHijo);
                                        C.fromXMLNode( (org.w3c.dom.Element)Child );
                                        break;
-               case 3:                 setAttribute(NombreDelNodo,TextoDelNodo);
+               case NODE_CDATA:        setAttribute(NombreDelNodo,TextoDelNodo);
                                        break;
                default:                break;
             }

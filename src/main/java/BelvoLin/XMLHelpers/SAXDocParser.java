@@ -13,10 +13,10 @@ import org.xml.sax.helpers.DefaultHandler;
  */
 public class SAXDocParser extends DefaultHandler
 {
-	private static int INITIAL = 0;
-	private static int WAIT_FOR_ELEMENT = 1;
-	private static int DECIDE_ELEMENT_TYPE = 2;
-	private static int WAIT_FOR_CONTAINER_ITEM = 3;
+	private static final int INITIAL = 0;
+	private static final int WAIT_FOR_ELEMENT = 1;
+	private static final int DECIDE_ELEMENT_TYPE = 2;
+	private static final int WAIT_FOR_CONTAINER_ITEM = 3;
   
 	private Stack elements;
 	private Stack docItems;
@@ -42,7 +42,8 @@ public class SAXDocParser extends DefaultHandler
 		String name = (localName.equals("")) ? qName : localName;
 		String cntName;
 		elements.push(name);
-		// Reset at every start tag, so in state 2 it holds only the closing element's text.
+		// Reset at every start tag, so in DECIDE_ELEMENT_TYPE it holds only the closing element's
+		// text.
 		value = new StringBuffer("");
 		if ( elements.size() == 1 )
 		{
@@ -53,15 +54,15 @@ public class SAXDocParser extends DefaultHandler
 		}
 		switch ( State )
 		{
-			case 0:
+			case INITIAL:
 				State = WAIT_FOR_ELEMENT;
 				break;
 			
-			case 1:
+			case WAIT_FOR_ELEMENT:
 				State = DECIDE_ELEMENT_TYPE;
 				break;
 				
-			case 2:
+			case DECIDE_ELEMENT_TYPE:
 				/* El nuevo elemento es un contenedor
 					1. Se busca el nombre del contenedor que está en elements.elementAt(elements.size() - 2)
 					2. Se agrega el contenedor al item que está de primero en docItems
@@ -76,7 +77,7 @@ public class SAXDocParser extends DefaultHandler
 				docItems.push( ((AttrContainer)docContainers.peek()).addItem() );
 				State = WAIT_FOR_ELEMENT;
 				break;
-			case 3:
+			case WAIT_FOR_CONTAINER_ITEM:
 				/*
 					El nuevo elemento es un item de un contenedor
 					1. Se agrega un item docContainers.peek()
@@ -98,15 +99,15 @@ public class SAXDocParser extends DefaultHandler
 		{
 			// An item has just closed. The next start tag is another item of the same container,
 			// or the container itself closes.
-			case 1:
+			case WAIT_FOR_ELEMENT:
 				docItems.pop();
 				State = WAIT_FOR_CONTAINER_ITEM;
 				break;
-			case 2:
+			case DECIDE_ELEMENT_TYPE:
 				((ContainerItem)docItems.peek()).attributes.setProperty( name, value.toString() );
 				State = WAIT_FOR_ELEMENT;
 				break;
-			case 3:
+			case WAIT_FOR_CONTAINER_ITEM:
 				docContainers.pop();
 				State = WAIT_FOR_ELEMENT;
 				break;
