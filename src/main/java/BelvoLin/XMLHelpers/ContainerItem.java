@@ -269,8 +269,8 @@ public class ContainerItem implements Serializable
             int           indice    = s.getItem();
             if( indice < cont.size() )
             {
-               ContainerItem newContainer = cont.getItem(indice);
-               r = newContainer.getAttribute( s.getNewName() );
+               ContainerItem item = cont.getItem(indice);
+               r = item.getAttribute( s.getNewName() );
             }
          }
       }
@@ -296,16 +296,16 @@ public class ContainerItem implements Serializable
          {
         	 for(int i =0; i< cont.size();i++)
         	 {
-                ContainerItem newContainer = cont.getItem(i);
-                if( newContainer.getAttribute(atributoFiltro) != null   
-                     && newContainer.getAttribute(atributoFiltro).equals(valorFiltro)  
+                ContainerItem item = cont.getItem(i);
+                if( item.getAttribute(atributoFiltro) != null   
+                     && item.getAttribute(atributoFiltro).equals(valorFiltro)  
                   )
                 {
                 	String SubFiltro = filter.getNombreSubFiltro();
                 	if(SubFiltro == null)
-                		return newContainer.getAttribute(Name);
+                		return item.getAttribute(Name);
                 	else
-                		return newContainer.getAttribute(SubFiltro,Name);
+                		return item.getAttribute(SubFiltro,Name);
                 }
         	 }
 		 return "";             
@@ -315,12 +315,12 @@ public class ContainerItem implements Serializable
         	 Long indice    = filter.getIndiceItem();
         	 if( indice.intValue() < cont.size() )
  	         {
- 	                ContainerItem newContainer = cont.getItem(indice.intValue());
+ 	                ContainerItem item = cont.getItem(indice.intValue());
  	                String SubFiltro = filter.getNombreSubFiltro();
                 	if(SubFiltro == null)
-                		return newContainer.getAttribute(Name);
+                		return item.getAttribute(Name);
                 	else
-                		return newContainer.getAttribute(SubFiltro,Name);
+                		return item.getAttribute(SubFiltro,Name);
                 }
         	 	System.err.println("indice fuera de rango");
          }

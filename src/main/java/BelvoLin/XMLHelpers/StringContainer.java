@@ -5,7 +5,7 @@ final class StringContainer
 	String Name;
 	String NameContenedor;
 	int item = -1;
-	String sitem;
+	String NameItem;
 	boolean EsContenedor = false;
 	
 	public StringContainer()
@@ -35,7 +35,7 @@ final class StringContainer
 			this.NameContenedor = Name.substring(0, Name.indexOf("/"));
 			
 			String subName = Name.substring(Name.indexOf(":")+1, Name.length());
-			this.sitem = Name.substring(Name.indexOf("/")+1, Name.indexOf(":"));
+			this.NameItem = Name.substring(Name.indexOf("/")+1, Name.indexOf(":"));
 			
 			if (subName.indexOf("/") == -1)
 			{
@@ -77,7 +77,7 @@ final class StringContainer
 	{ return this.Name; }
 	
 	public String getNombreItem()
-	{ return this.sitem; }
+	{ return this.NameItem; }
 	
 	/**
 	 * Creates the container if missing and pads it with empty items so the index exists. With 0
@@ -86,27 +86,27 @@ final class StringContainer
 	public ContainerItem getItemContenedor (ContainerItem C)
 	{
 		String NombreContenedor = this.getNombreContenedor();
-		AttrContainer newContainer = null;
+		AttrContainer contenedor = null;
 		if (C.existContainer(NombreContenedor)==false)
 		{
-			newContainer = C.addContainer(NombreContenedor, this.getNombreItem());
+			contenedor = C.addContainer(NombreContenedor, this.getNombreItem());
 		}
 		else
-			newContainer = C.getContainer(NombreContenedor);
+			contenedor = C.getContainer(NombreContenedor);
 		
 		int indice = this.getItem();
-		int size = newContainer.size();
+		int size = contenedor.size();
 		
-		if (indice >= newContainer.size())
+		if (indice >= contenedor.size())
 			{
 			for (int i=size-1;i<indice;i++)
 			{
-				newContainer.addItem();
+				contenedor.addItem();
 			}
 		}
 		else if (size == 0)
-		{newContainer.addItem();}
+		{contenedor.addItem();}
 		
-		return newContainer.getItem(indice);
+		return contenedor.getItem(indice);
 	}
 }
