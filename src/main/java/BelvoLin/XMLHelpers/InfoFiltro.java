@@ -32,8 +32,6 @@ final class InfoFiltro
 			if (nombreSubFiltro!=null)
 				if (nombreSubFiltro.trim().length() == 0)
 					nombreSubFiltro = null;
-			
-			return;
 		
 	}
 	
