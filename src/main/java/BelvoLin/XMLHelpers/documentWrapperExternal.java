@@ -24,11 +24,13 @@ public class documentWrapperExternal extends documentWrapper {
 
   public documentWrapperExternal( String XML )
       throws Exception {
+    super.setDocument( this );
     fromXML( newDocumentBuilder().parse( new InputSource( new StringReader( XML ))));
   }
 
   public documentWrapperExternal( File file )
       throws Exception {
+    super.setDocument( this );
     fromXML( newDocumentBuilder().parse( file ));
   }
 

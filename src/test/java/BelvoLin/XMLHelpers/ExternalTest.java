@@ -35,6 +35,7 @@ class ExternalTest {
   void leeXMLExternoDesdeTexto() throws Exception {
     documentWrapperExternal e = new documentWrapperExternal( PEDIDO );
     revisa( e );
+    assertSame( e , e.getAttrContainerItem( "lineas" ).getDocument());
     String xml = e.toXML();
     assertTrue( xml.startsWith( "<?xml version=\"1.0\" encoding=\"Cp1252\" ?>\n" ));
     assertTrue( xml.contains( "<cliente>José Muñoz</cliente>" ));
